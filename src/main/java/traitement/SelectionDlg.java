@@ -40,6 +40,7 @@ public class SelectionDlg extends Dialog implements ActionListener {
     pack();
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent ev) {
+        indices=null;  // fermeture sans validation : pas de sélection
         setVisible(false);
         dispose();
       }

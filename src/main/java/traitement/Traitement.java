@@ -720,8 +720,8 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         // calcul du baricentre
         double sommeX = 0., sommeY = 0., masseX = 0.;
         double masseY = 0.;
-        for (int x = xMin; x < xMax; x++)  {
-            for (int y = yMin; y < yMax; y++) {
+        for (int x = xMin; x <= xMax; x++)  {
+            for (int y = yMin; y <= yMax; y++) {
                 // si le pixel appartient au carré
                 if  (Math.max(Math.abs(x - centre.x), Math.abs(y - centre.y)) <= rayon) {
                     sommeX += x * valeurs[x][y];
@@ -1037,9 +1037,9 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
                         // sélection d'un pixel de l'image correspondant à la cellule de filtrage
                         int ligneVoisine = ligne + ligneFiltre - taille/2;
                         int colonneVoisine = colonne + colonneFiltre - taille/2;
-                        // vérifier si le pixel sélectionné se trouve dans l'image (et n'est ni sur les limites, et ni sur les bords)
-                        if ((ligneVoisine > 0) && (ligneVoisine < nbLignes) && 
-                            (colonneVoisine > 0) && (colonneVoisine < nbColonnes)) {
+                        // vérifier si le pixel sélectionné se trouve dans l'image
+                        if ((ligneVoisine >= 0) && (ligneVoisine < nbLignes) && 
+                            (colonneVoisine >= 0) && (colonneVoisine < nbColonnes)) {
                             somme += filtre[ligneFiltre][colonneFiltre];
                             sommePonderee += valeurs[ligneVoisine][colonneVoisine] * filtre[ligneFiltre][colonneFiltre]; 
                         }
