@@ -68,10 +68,11 @@ public class Plot extends Canvas {
       int px = pixelX(p[1]), py = pixelY(p[2]);
       if (marques) g.fillRect(px-1, py-1, 3, 3);
       // relie le point au précédent du même ensemble
-      for (int k=i-1; k>=0 && relie && p[3]!=0; k--) {
-        double[] q = (double[])points.elementAt(k);
-        if (q[0] == p[0]) { g.drawLine(pixelX(q[1]), pixelY(q[2]), px, py); break; }
-      }
+      if (relie && p[3]!=0)
+        for (int k=i-1; k>=0; k--) {
+          double[] q = (double[])points.elementAt(k);
+          if (q[0] == p[0]) { g.drawLine(pixelX(q[1]), pixelY(q[2]), px, py); break; }
+        }
     }
     g.drawString(labelx, getSize().width/2, getSize().height - 8);
   }

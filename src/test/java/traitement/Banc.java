@@ -161,10 +161,15 @@ public abstract class Banc {
     lancer(c, new MouseEvent(c, id, System.currentTimeMillis(), boutons, x, y, 1, false, MouseEvent.BUTTON1));
   }
 
-  /* Appuie, glisse puis relâche sur le canevas ; le relâchement reste en cours. */
-  void tracer(int x1, int y1, int x2, int y2) throws Throwable {
+  /* Appuie puis glisse sur le canevas. */
+  void glisser(int x1, int y1, int x2, int y2) throws Throwable {
     souris(canvas(), MouseEvent.MOUSE_PRESSED, x1, y1); attendreFin();
     souris(canvas(), MouseEvent.MOUSE_DRAGGED, x2, y2); attendreFin();
+  }
+
+  /* Appuie, glisse puis relâche sur le canevas ; le relâchement reste en cours. */
+  void tracer(int x1, int y1, int x2, int y2) throws Throwable {
+    glisser(x1, y1, x2, y2);
     souris(canvas(), MouseEvent.MOUSE_RELEASED, x2, y2);
   }
 

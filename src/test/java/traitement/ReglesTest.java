@@ -2,6 +2,7 @@ package traitement;
 
 import java.awt.Point;
 import java.awt.TextArea;
+import java.io.File;
 
 import org.junit.Test;
 
@@ -13,16 +14,16 @@ public class ReglesTest extends Banc {
   @Test public void lectureFITSSelonBitpixEtEntete() throws Exception {
     int[][] v = {{-7, 3, 0}, {120, 45, 9}};
     int[][] positifs = {{7, 3, 0}, {120, 45, 255}};
-    assertArrayEquals(positifs, new ImageFITS(fits("8.fits", 8, positifs).toURI().toURL(), null).getValeurs());
-    assertArrayEquals(positifs, new ImageFITS(fits("16.fits", 16, positifs).toURI().toURL(), null).getValeurs());
-    assertArrayEquals(v, new ImageFITS(fits("32.fits", 32, v).toURI().toURL(), null).getValeurs());
-    assertArrayEquals(v, new ImageFITS(fits("f.fits", -32, v).toURI().toURL(), null).getValeurs());
+    assertArrayEquals(positifs, lire(fits("8.fits", 8, positifs)).getValeurs());
+    assertArrayEquals(positifs, lire(fits("16.fits", 16, positifs)).getValeurs());
+    assertArrayEquals(v, lire(fits("32.fits", 32, v)).getValeurs());
+    assertArrayEquals(v, lire(fits("f.fits", -32, v)).getValeurs());
     // DATAMIN, DATAMAX et END en dernière carte du bloc : rien à sauter avant les données
     String[] cartes = new String[30];
     cartes[0] = "DATAMIN = 3";
     cartes[1] = "DATAMAX = 200";
     for (int i = 2; i < 30; i++) cartes[i] = "COMMENT carte " + i;
-    ImageFITS img = new ImageFITS(fits("bloc.fits", 16, positifs, cartes).toURI().toURL(), null);
+    ImageFITS img = lire(fits("bloc.fits", 16, positifs, cartes));
     assertArrayEquals(positifs, img.getValeurs());
     assertEquals(3, img.getSeuilInf());
     assertEquals(200, img.getSeuilSup());
@@ -69,6 +70,10 @@ public class ReglesTest extends Banc {
     fermerFenetre(fenetre(SelectionDlg.class));
     attendreFin();
     assertEquals(2, liste().getItemCount());
+  }
+
+  ImageFITS lire(File f) throws Exception {
+    return new ImageFITS(f.toURI().toURL(), null);
   }
 
   /* Texte de l'alerte montrée, fermée ensuite par OK. */

@@ -175,8 +175,7 @@ public class TraitementTest extends Banc {
     choisir(0, rb("addition_avec_recentrage"));
     selectionner(0, 1);
     attendreFin();
-    souris(canvas(), MouseEvent.MOUSE_PRESSED, 3, 3); attendreFin();
-    souris(canvas(), MouseEvent.MOUSE_DRAGGED, 5, 4); attendreFin();
+    glisser(3, 3, 5, 4);
     touche(KeyEvent.VK_RIGHT);
     assertEquals(new Point(4, 3), canvas().p1);
     assertEquals(new Point(6, 4), canvas().p2);
