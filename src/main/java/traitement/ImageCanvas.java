@@ -160,6 +160,15 @@ class ImageCanvas extends Canvas implements MouseMotionListener,
       p2 = evt.getPoint();
       dessinerLigne();
     }
+    else if ((outil == CERCLE) && (p2 == null))
+    { // simple clic sans glisser : cercle de rayon nul
+      p2 = evt.getPoint();
+      dessinerCercle();
+    }
+    else if (outil == POINT)
+    { // le relâchement précède le clic : le point est pris dès maintenant
+      mouseClicked(evt);
+    }
 // TRAITEMENT DE L'EVENEMENT ...
     app.suiteOperation(p1, p2);
   }
@@ -265,6 +274,7 @@ dessinerObjet();
     g.drawLine(p1.x-5, p1.y, p1.x+5, p1.y);
     g.drawLine(p1.x, p1.y-5, p1.x, p1.y+5);
     g.setPaintMode();
+    g.dispose();
   }
 
   /** fonction dessinerLigne:
@@ -275,6 +285,7 @@ dessinerObjet();
     g.setXORMode(Color.white);
     g.drawLine(p1.x, p1.y, p2.x, p2.y);
     g.setPaintMode();
+    g.dispose();
   }
 
   /** fonction dessinerCercle:
@@ -288,6 +299,7 @@ dessinerObjet();
     int rayon = Math.max( Math.abs(p2.x-p1.x), Math.abs(p2.y-p1.y) );
     g.drawOval(p1.x-rayon, p1.y-rayon, rayon*2, rayon*2);
     g.setPaintMode();
+    g.dispose();
   }
 
 } // classe

@@ -76,7 +76,7 @@ public class ImageFITS implements ImageIntf {
           if (nTotal/2880!=nTotal/2880.0) {
             // readFully peut être plus judicieux
             long toSkip=(((nTotal/2880)+1)*2880)-nTotal;
-            while (toSkip>0) toSkip-=in.skip(toSkip);
+            while (toSkip>0 && in.read()!=-1) toSkip--;
             nTotal=((nTotal/2880)+1)*2880;
           }
           fin=true;
@@ -84,7 +84,7 @@ public class ImageFITS implements ImageIntf {
         
         // extraction du nom, de la valeur et du commentaire
         int egal=strCarte.indexOf('=');
-        int slash=strCarte.lastIndexOf('/');
+        int slash=strCarte.indexOf('/',egal+1);
         if (slash==-1) slash=strCarte.length()-1;
         String nom;
         if (egal!=-1) nom=strCarte.substring(0,egal);
@@ -107,9 +107,9 @@ public class ImageFITS implements ImageIntf {
         } else if ("BITPIX".equals(nom)) {
         	bitpix=(Integer.valueOf(valeur)).intValue();
         } else if ("DATAMIN".equals(nom) && seuil_inf==0) {
-        	seuil_inf=(Integer.valueOf(valeur)).intValue();
+        	seuil_inf=(int)Math.round(Double.valueOf(valeur).doubleValue());
         } else if ("DATAMAX".equals(nom) && seuil_sup==0) {
-        	seuil_sup=(Integer.valueOf(valeur)).intValue();
+        	seuil_sup=(int)Math.round(Double.valueOf(valeur).doubleValue());
         }
       } catch (Exception ex) {
         System.err.println("Erreur durant la lecture de l'entête: "+
@@ -133,15 +133,19 @@ public class ImageFITS implements ImageIntf {
     int i=0, j=0;
     int abs_bitpix=Math.abs(bitpix);
     try {
-      int v1=0, v2=0, v3=0;
+      int v0=0, v1=0, v2=0, v3=0;
+      if (abs_bitpix>32) v0=(in.read()<<24) | (in.read()<<16) | (in.read()<<8) | in.read();
       if (abs_bitpix>16) v1=(in.read()<<8) | in.read();
       if (abs_bitpix>8) v2=in.read();
       v3=in.read();
       while (v3!=-1) {
-        if (bitpix>0) valeurs[i][j]=(v1<<16) | (v2<<8) | v3; 
+        if (bitpix==16) valeurs[i][j]=(short)((v2<<8) | v3);  // entiers signés
+        else if (bitpix>0) valeurs[i][j]=(v1<<16) | (v2<<8) | v3; 
+        else if (bitpix==-64) valeurs[i][j]=(int)Math.round(Double.longBitsToDouble(((long)v0<<32) | (((v1<<16) | (v2<<8) | v3) & 0xFFFFFFFFL)));
         else valeurs[i][j]=Math.round(Float.intBitsToFloat((v1<<16) | (v2<<8) | v3));
         i++;
         if (i>dimx-1) { i=0; j++; }
+        if (abs_bitpix>32) v0=(in.read()<<24) | (in.read()<<16) | (in.read()<<8) | in.read();
         if (abs_bitpix>16) v1=(in.read()<<8) | in.read();
         if (abs_bitpix>8) v2=in.read();
         v3=in.read();

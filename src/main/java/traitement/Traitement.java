@@ -254,6 +254,16 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
      */
     
     protected void operation(String nom) {  
+        // L'opération qui attend encore une sélection sur l'image est abandonnée, car la
+        // nouvelle réutilise indices et valeursCalcul.
+        if (opCourante != null) {
+            infoLabel.setText("");
+            bchanger.setEnabled(true);
+            opCourante = null;
+            numImageCourante = -1;
+            valeursCalcul = null;
+            canvas.setOutil(0);
+        }
         // Dispatch compares against the same bundle strings that filled opChoice, so the labels
         // and the dispatch keys must stay identical.
         if (rb.getString("addition_avec_recentrage").equals(nom)) {
@@ -946,11 +956,11 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         // nombre de lignes et de colonnes de l'image
         int nbLignes = valeurs.length;
         int nbColonnes = valeurs[0].length;
-        // détermination des coordonnées pour chaque point de la coupe.
-        int xDebut = debut.x;
-        int xFin = fin.x;
-        int yDebut = debut.y;
-        int yFin = fin.y;
+        // détermination des coordonnées pour chaque point de la coupe, bornées aux limites de l'image
+        int xDebut = Math.min(Math.max(debut.x, 0), nbLignes - 1);
+        int xFin = Math.min(Math.max(fin.x, 0), nbLignes - 1);
+        int yDebut = Math.min(Math.max(debut.y, 0), nbColonnes - 1);
+        int yFin = Math.min(Math.max(fin.y, 0), nbColonnes - 1);
         int deltaX = Math.abs(xFin - xDebut);
         int deltaY = Math.abs(yFin - yDebut);
         double[] distances;
@@ -1101,8 +1111,8 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
                 }
             }
         }
-        // l'image courante a été supprimé, et l'affichage doit être changé
-        if (affichageSupprime) {
+        // l'image courante a été supprimé, et l'affichage doit être changé s'il en reste une
+        if (affichageSupprime && listeImages.size() > 0) {
             // sélection de la première ligne
             imgList.select(0);
             ouvrir((ImageIntf) listeImages.elementAt(0));

@@ -74,6 +74,7 @@ public abstract class Banc {
         if (bitpix == 8) d.writeByte(v[i][j]);
         else if (bitpix == 16) d.writeShort(v[i][j]);
         else if (bitpix == 32) d.writeInt(v[i][j]);
+        else if (bitpix == -64) d.writeDouble(v[i][j] + 0.3);
         else d.writeFloat(v[i][j] + 0.3f);
       }
     while (o.size() % 2880 != 0) d.writeByte(0);

@@ -2,7 +2,14 @@ package traitement;
 
 import java.awt.Point;
 import java.awt.TextArea;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -15,18 +22,33 @@ public class ReglesTest extends Banc {
     int[][] v = {{-7, 3, 0}, {120, 45, 9}};
     int[][] positifs = {{7, 3, 0}, {120, 45, 255}};
     assertArrayEquals(positifs, lire(fits("8.fits", 8, positifs)).getValeurs());
-    assertArrayEquals(positifs, lire(fits("16.fits", 16, positifs)).getValeurs());
+    assertArrayEquals(v, lire(fits("16.fits", 16, v)).getValeurs());
     assertArrayEquals(v, lire(fits("32.fits", 32, v)).getValeurs());
     assertArrayEquals(v, lire(fits("f.fits", -32, v)).getValeurs());
-    // DATAMIN, DATAMAX et END en dernière carte du bloc : rien à sauter avant les données
+    assertArrayEquals(v, lire(fits("d.fits", -64, v)).getValeurs());
+    // DATAMIN réel, '/' dans le commentaire, END en dernière carte du bloc : rien à sauter
     String[] cartes = new String[30];
-    cartes[0] = "DATAMIN = 3";
-    cartes[1] = "DATAMAX = 200";
+    cartes[0] = "DATAMIN = 2.6";
+    cartes[1] = "DATAMAX = 200 / en ADU/s";
     for (int i = 2; i < 30; i++) cartes[i] = "COMMENT carte " + i;
     ImageFITS img = lire(fits("bloc.fits", 16, positifs, cartes));
     assertArrayEquals(positifs, img.getValeurs());
     assertEquals(3, img.getSeuilInf());
     assertEquals(200, img.getSeuilSup());
+  }
+
+  @Test(timeout = 10000) public void finDuFichierJusteApresEND() throws Exception {
+    File f = fits("court.fits", 16, new int[2][3]);
+    byte[] entete = Arrays.copyOf(Files.readAllBytes(f.toPath()), 6 * 80);
+    URL url = new URL(null, "memoire:court.fits", new URLStreamHandler() {
+      protected URLConnection openConnection(URL u) {
+        return new URLConnection(u) {
+          public void connect() { }
+          public InputStream getInputStream() { return new ByteArrayInputStream(entete); }
+        };
+      }
+    });
+    assertArrayEquals(new int[2][3], new ImageFITS(url, null).getValeurs());
   }
 
   @Test public void palettes() {

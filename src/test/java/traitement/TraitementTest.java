@@ -85,7 +85,8 @@ public class TraitementTest extends Banc {
     attendreFin();
     tracer(3, 3, 5, 3); attendreFin();
     assertEquals("b.fits", app.imageAffichee.getNom());
-    tracer(5, 2, 7, 2);
+    souris(canvas(), MouseEvent.MOUSE_PRESSED, 5, 2); attendreFin();
+    souris(canvas(), MouseEvent.MOUSE_RELEASED, 5, 2); // un clic sur l'étoile suffit
     nommer("somme");
     attendreFin();
     int[][] v = app.imageAffichee.getValeurs();
@@ -93,6 +94,21 @@ public class TraitementTest extends Banc {
     assertEquals(100, v[3][3]);
     assertEquals(50, v[4][3]);
     assertEquals(5, v[7][0]); // b décalée de (2,-1) hors de l'image
+  }
+
+  @Test public void autreOperationAbandonneLAddition() throws Throwable {
+    demarrer(fits("a.fits", 16, etoile(3, 3)), fits("b.fits", 16, etoile(5, 2)));
+    choisir(0, rb("addition_avec_recentrage"));
+    selectionner(0, 1);
+    attendreFin();
+    tracer(3, 3, 5, 3); attendreFin();
+    choisir(0, rb("division"));
+    selectionner(0);
+    selectionner(1);
+    nommer("quotient");
+    attendreFin();
+    tracer(5, 2, 7, 2); attendreFin();
+    assertArrayEquals(new String[] {"a.fits", "b.fits", "quotient"}, liste().getItems());
   }
 
   @Test public void additionSansRecentrage() throws Throwable {
@@ -139,6 +155,9 @@ public class TraitementTest extends Banc {
     assertTrue(g.labcoord.getText().matches("x=\\S+  y=\\S+"));
     appuyer(composant(g, Button.class, 0)); attendreFin();
     assertFalse(g.isDisplayable());
+    choisir(0, rb("coupe")); attendreFin();
+    tracer(2, 1, 9, 1); attendreFin(); // au-delà du bord : bornée à l'image
+    assertArrayEquals(new double[] {22, 32, 42}, fenetre(FenetreGraphe.class).vy, 0);
   }
 
   @Test public void filtreAvecCaseFausse() throws Throwable {
@@ -168,6 +187,10 @@ public class TraitementTest extends Banc {
     attendreFin();
     assertArrayEquals(new String[] {"b", "d"}, liste().getItems());
     assertEquals("b", app.imageAffichee.getNom());
+    choisir(0, rb("supprimer"));
+    selectionner(0, 1);
+    attendreFin();
+    assertEquals(0, liste().getItemCount());
   }
 
   @Test public void deplacerEtAgrandirLeCercle() throws Throwable {
