@@ -19,6 +19,14 @@ public class TraitementTest extends Banc {
     return grille(8, 8, (i, j) -> (i == x && j == y) ? 100 : (Math.abs(i - x) + Math.abs(j - y) == 1) ? 50 : 10);
   }
 
+  /* La même étoile en (3,3) puis en (5,2) ; l'addition avec recentrage attend la première étoile. */
+  void commencerAddition() throws Throwable {
+    demarrer(fits("a.fits", 16, etoile(3, 3)), fits("b.fits", 16, etoile(5, 2)));
+    choisir(0, rb("addition_avec_recentrage"));
+    selectionner(0, 1);
+    attendreFin();
+  }
+
   @Test public void demarrageListeEtPremiereImage() throws Throwable {
     demarrer(a(), b());
     assertArrayEquals(new String[] {"a.fits", "b.fits"}, liste().getItems());
@@ -79,10 +87,7 @@ public class TraitementTest extends Banc {
   }
 
   @Test public void additionAvecRecentrage() throws Throwable {
-    demarrer(fits("a.fits", 16, etoile(3, 3)), fits("b.fits", 16, etoile(5, 2)));
-    choisir(0, rb("addition_avec_recentrage"));
-    selectionner(0, 1);
-    attendreFin();
+    commencerAddition();
     tracer(3, 3, 5, 3); attendreFin();
     assertEquals("b.fits", app.imageAffichee.getNom());
     souris(canvas(), MouseEvent.MOUSE_PRESSED, 5, 2); attendreFin();
@@ -97,10 +102,7 @@ public class TraitementTest extends Banc {
   }
 
   @Test public void autreOperationAbandonneLAddition() throws Throwable {
-    demarrer(fits("a.fits", 16, etoile(3, 3)), fits("b.fits", 16, etoile(5, 2)));
-    choisir(0, rb("addition_avec_recentrage"));
-    selectionner(0, 1);
-    attendreFin();
+    commencerAddition();
     tracer(3, 3, 5, 3); attendreFin();
     choisir(0, rb("division"));
     selectionner(0);
@@ -194,10 +196,7 @@ public class TraitementTest extends Banc {
   }
 
   @Test public void deplacerEtAgrandirLeCercle() throws Throwable {
-    demarrer(fits("a.fits", 16, etoile(3, 3)), fits("b.fits", 16, etoile(5, 2)));
-    choisir(0, rb("addition_avec_recentrage"));
-    selectionner(0, 1);
-    attendreFin();
+    commencerAddition();
     glisser(3, 3, 5, 4);
     touche(KeyEvent.VK_RIGHT);
     assertEquals(new Point(4, 3), canvas().p1);
