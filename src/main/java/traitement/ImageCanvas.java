@@ -92,14 +92,11 @@ class ImageCanvas extends Canvas implements MouseMotionListener,
     // The previous line is erased with the old p2 before p2 moves; on the first drag p2 is null
     // and nothing is erased.
     if ((outil==LIGNE) && (p1 != null)) {
-      boolean premier = (p2 == null);
       if (p2 != null) dessinerLigne();
       p2 = evt.getPoint();
       dessinerLigne();
-      double longueur = Math.rint( Math.sqrt(Math.pow(p2.x-p1.x, 2) + Math.pow(p2.y-p1.y, 2)) * 10 ) / 10;
     }
     else if ((outil==CERCLE) && (p1 != null)) {
-      boolean premier = (p2 == null);
       if (p2 != null) dessinerCercle();
       p2 = evt.getPoint();
       dessinerCercle();
@@ -247,9 +244,9 @@ dessinerObjet();
   {
     // The current object is erased before switching, because an XOR shape left on screen could no
     // longer be removed once p1 and p2 are cleared.
-    if ((outil== this.POINT) && (p1 != null)) dessinerPoint();
-    else if ((outil== this.LIGNE) && (p2 != null)) dessinerLigne();
-    else if ((outil== this.CERCLE) && (p2 != null)) dessinerCercle();
+    if ((outil== POINT) && (p1 != null)) dessinerPoint();
+    else if ((outil== LIGNE) && (p2 != null)) dessinerLigne();
+    else if ((outil== CERCLE) && (p2 != null)) dessinerCercle();
     this.outil = o;
     p1 = null;
     p2 = null;
@@ -259,9 +256,9 @@ dessinerObjet();
    *   Trace l'objet en cours selon l'outil courant.
    */
   public void dessinerObjet (){
-    if ((outil== this.POINT) && (p1 != null)) dessinerPoint();
-    if ((outil== this.LIGNE) && (p1 != null) && (p2 != null)) dessinerLigne();
-    if ((outil== this.CERCLE) && (p1 != null) && (p2 != null)) dessinerCercle();
+    if ((outil== POINT) && (p1 != null)) dessinerPoint();
+    if ((outil== LIGNE) && (p1 != null) && (p2 != null)) dessinerLigne();
+    if ((outil== CERCLE) && (p1 != null) && (p2 != null)) dessinerCercle();
   }
 
   /** fonction dessinerPoint:
