@@ -262,7 +262,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
             opCourante = null;
             numImageCourante = -1;
             valeursCalcul = null;
-            canvas.setOutil(0);
+            canvas.setOutil(ImageCanvas.RIEN);
         }
         // Dispatch compares against the same bundle strings that filled opChoice, so the labels
         // and the dispatch keys must stay identical.
@@ -583,7 +583,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         }
         infoLabel.setText(rb.getString("Sélectionnez_étoile"));
         // le canvas change d'outil
-        canvas.setOutil(3);
+        canvas.setOutil(ImageCanvas.CERCLE);
         opCourante = "addition"; //enregistre l'operation en cours
         numImageCourante = 0; //image courante
         // The threshold button stays disabled for the whole multi-step operation. finAddition and
@@ -647,7 +647,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
             imgList.select(indices[numImageCourante]);
             ouvrir((ImageIntf) listeImages.elementAt(indices[numImageCourante]));
             // le canvas reprend l'outil de sélection de l'étoile
-            canvas.setOutil(3);
+            canvas.setOutil(ImageCanvas.CERCLE);
         }
         // sinon l'addition est terminée
         else {
@@ -763,7 +763,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         opCourante = null;
         numImageCourante = -1;
         // le canvas reprend ses outils par défaut
-        canvas.setOutil(0);
+        canvas.setOutil(ImageCanvas.RIEN);
         // nombre de lignes et de colonnes de l'image
         int nbLignes = valeursCalcul.length;
         int nbColonnes = valeursCalcul[0].length;
@@ -898,7 +898,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         // The divisor is first scaled by its own mean, so a divisor pixel equal to the mean leaves
         // the value unchanged. Example with mean 200: value 50 over divisor pixel 100 becomes 50 /
         // 0.5 = 100.
-        double moyenne = somme/((double) nbLignes*(double) nbColonnes);
+        double moyenne = somme/((double) nbLignes*nbColonnes);
         for (int ligne = 0; ligne < nbLignes; ligne++) {
             for (int colonne = 0; colonne < nbColonnes; colonne++) {
                 // Where the divisor pixel is 0, the result is set to 0 instead of dividing.
@@ -934,7 +934,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
     
     protected void coupe() {
         infoLabel.setText(rb.getString("Sélectionnez_coupe"));
-        canvas.setOutil(2);
+        canvas.setOutil(ImageCanvas.LIGNE);
         // The localised string stored here is what suiteOperation compares with to route the
         // canvas selection to suiteCoupe.
         opCourante = rb.getString("coupe");
@@ -946,11 +946,11 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
      */
     
     protected void suiteCoupe(Point debut, Point fin) {
-        // The state is reset first so the canvas returns to tool 0 before the graph window opens.
+        // The state is reset first so the canvas returns to RIEN before the graph window opens.
         infoLabel.setText("");
         bchanger.setEnabled(true);
         opCourante = null;
-        canvas.setOutil(0);
+        canvas.setOutil(ImageCanvas.RIEN);
         // les valeurs de pixels de l'image
         int[][] valeurs = imageAffichee.getValeurs();
         // nombre de lignes et de colonnes de l'image
@@ -1092,7 +1092,7 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         for (int indexSel = 0; indexSel < indices.length; indexSel++) {
             // This compares references. Only the exact object being displayed counts as the
             // current image.
-            if ((ImageIntf) listeImages.elementAt(indices[indexSel]) == imageAffichee) {
+            if (listeImages.elementAt(indices[indexSel]) == imageAffichee) {
                 affichageSupprime = true;
             }
         }
