@@ -135,29 +135,29 @@ static public String joliFormattage (double a, int nbcif) {
   if (a != 0) n = (int)Math.floor(Math.log(Math.abs(a))/Math.log(10.0));
   else n = 0;
   // The mantissa has its magnitude in [1, 10), and it keeps the sign of a.
-  double avalur = a/Math.pow(10.0, n); // mantisse
+  double mantisse = a/Math.pow(10.0, n);
 
   // Only exponents 0 to 2 print as plain numbers, each keeping nbcif significant digits:
   // a=123.456, nbcif=4 gives n=2, round(12345.6)=12346, /100 = "123.46".
   if (n == 0) {
-    double b = (double)Math.round(avalur*d)/d;
+    double b = Math.round(mantisse*d)/d;
     // Values within 1E-8 of an integer print without a decimal part, so 5.0 prints as "5".
     if (Math.abs(b-(int)b) < 1E-8) rep = ""+(int)b;
     else rep = ""+b;
   }
   else if (n == 1) {
-    double b = (double)Math.round(avalur*d)/(d/10.0);
+    double b = Math.round(mantisse*d)/(d/10.0);
     if (Math.abs(b-(int)b) < 1E-8) rep = ""+(int)b;
     else rep = ""+b;
   }
   else if (n == 2) {
-    double b = (double)Math.round(avalur*d)/(d/100.0);
+    double b = Math.round(mantisse*d)/(d/100.0);
     if (Math.abs(b-(int)b) < 1E-8) rep = ""+(int)b;
     else rep = ""+b;
   }
   else {
     // Other exponents use mantissa notation: 0.00123 gives n=-3 and "1.23E-3".
-    rep = (double)Math.round(avalur*d)/d +"E"+n;
+    rep = Math.round(mantisse*d)/d +"E"+n;
   }
   return rep;
 

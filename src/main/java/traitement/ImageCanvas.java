@@ -212,27 +212,27 @@ class ImageCanvas extends Canvas implements MouseMotionListener,
   /** deplacer:
    *   Déplace l'élément graphique en cours de création.
    */
-  public void deplacer(int z_X, int z_Y)
+  public void deplacer(int dx, int dy)
   {
 // Erase, move, redraw: both ends shift by the same amount, so a circle keeps its radius.
 dessinerObjet();
-    if (p1 != null) { p1.x += z_X; p1.y += z_Y; }
-    if (p2 != null) { p2.x += z_X; p2.y += z_Y; }
+    if (p1 != null) { p1.x += dx; p1.y += dy; }
+    if (p2 != null) { p2.x += dx; p2.y += dy; }
 dessinerObjet();
   }
   /** agrandir:
    *   Agrandit ou réduit le cercle en cours de création.
    */
-  public void agrandir (int z)
+  public void agrandir (int pas)
   {
-    // Moves p2 away from p1 on each axis (toward p1 if z < 0), so the radius changes by |z|:
-    // p1=(10,10), p2=(13,12), z=1 gives p2=(14,13) and the radius goes from 3 to 4.
+    // Moves p2 away from p1 on each axis (toward p1 if pas < 0), so the radius changes by |pas|:
+    // p1=(10,10), p2=(13,12), pas=1 gives p2=(14,13) and the radius goes from 3 to 4.
     if ((outil==CERCLE) && (p1 != null) && (p2 != null)) {
       dessinerCercle();
-      if (p2.x>p1.x) p2.x+= z;
-      else p2.x-= z;
-      if (p2.y>p1.y) p2.y+= z;
-      else p2.y-= z;
+      if (p2.x>p1.x) p2.x+= pas;
+      else p2.x-= pas;
+      if (p2.y>p1.y) p2.y+= pas;
+      else p2.y-= pas;
       dessinerCercle();
     }
   }

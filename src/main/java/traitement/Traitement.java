@@ -828,11 +828,11 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
             }
         }
         // les valeurs de la seconde image
-        int[][] valeurs1 = ((ImageIntf) listeImages.elementAt(indexImage2)).getValeurs();
+        int[][] valeurs2 = ((ImageIntf) listeImages.elementAt(indexImage2)).getValeurs();
         for (int ligne = 0; ligne < nbLignes; ligne++) {
             for (int colonne = 0; colonne < nbColonnes; colonne++) {
                 // soustraction
-                valeursCalcul[ligne][colonne] -= valeurs1[ligne][colonne];
+                valeursCalcul[ligne][colonne] -= valeurs2[ligne][colonne];
                 // Negative differences are clamped to 0. 40 - 55 gives 0.
                 if (valeursCalcul[ligne][colonne] < 0) {
                     valeursCalcul[ligne][colonne] = 0;
@@ -887,12 +887,12 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
             }
         }
         // obtenir les valeurs de l'image-diviseur
-        int[][] valeurs1 = ((ImageIntf) listeImages.elementAt(indexImage2)).getValeurs();
+        int[][] valeurs2 = ((ImageIntf) listeImages.elementAt(indexImage2)).getValeurs();
         // calcul de la moyenne de l'image-diviseur
         double somme = 0;
         for (int ligne = 0; ligne < nbLignes; ligne++) {
             for (int colonne = 0; colonne < nbColonnes; colonne++) {
-                somme += valeurs1[ligne][colonne];
+                somme += valeurs2[ligne][colonne];
             }
         }
         // The divisor is first scaled by its own mean, so a divisor pixel equal to the mean leaves
@@ -902,8 +902,8 @@ public class Traitement extends Applet implements ActionListener, ItemListener {
         for (int ligne = 0; ligne < nbLignes; ligne++) {
             for (int colonne = 0; colonne < nbColonnes; colonne++) {
                 // Where the divisor pixel is 0, the result is set to 0 instead of dividing.
-                if (valeurs1[ligne][colonne] != 0) {
-                    valeursCalcul[ligne][colonne] = (int) Math.round(valeursCalcul[ligne][colonne]/(valeurs1[ligne][colonne]/moyenne));    
+                if (valeurs2[ligne][colonne] != 0) {
+                    valeursCalcul[ligne][colonne] = (int) Math.round(valeursCalcul[ligne][colonne]/(valeurs2[ligne][colonne]/moyenne));    
                 }
                 else {
                     valeursCalcul[ligne][colonne] = 0;
