@@ -82,7 +82,7 @@ public class ImageFITS implements ImageIntf {
           fin=true;
         }
         
-        // extraction du nom, de la valeur et du commentaire
+        // extraction du nom et de la valeur
         int egal=strCarte.indexOf('=');
         int slash=strCarte.indexOf('/',egal+1);
         if (slash==-1) slash=strCarte.length()-1;
@@ -94,7 +94,6 @@ public class ImageFITS implements ImageIntf {
         // enleve les apostrophes
         if (valeur.startsWith("'") && valeur.endsWith("'")) 
           valeur=valeur.substring(1,valeur.length()-1).trim();
-        String comment=strCarte.substring(slash+1).trim();
       
         // essaie de récupérer quelques mot-clefs
         if ("NAXIS1".equals(nom)) {
